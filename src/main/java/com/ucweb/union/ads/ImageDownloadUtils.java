@@ -61,17 +61,16 @@ import com.ucweb.union.ads.mediation.report.RequestMediationReport;
 import com.ucweb.union.ads.mediation.report.SlotStatsReportTask;
 import com.ucweb.union.ads.mediation.report.TestAdvertiserIdReport;
 import com.ucweb.union.ads.mediation.report.WebViewAdTrackReport;
-import com.ucweb.union.ads.mediation.request2.entry.AdEntry;
+import com.ucweb.union.ads.mediation.request2.config.AdEntry;
 import com.ucweb.union.ads.mediation.request2.entry.AdEntryCache;
 import com.ucweb.union.ads.newbee.request.DefaultNewbeeAdapter;
 import com.ucweb.union.ads.newbee.request.NewbeeAdapter;
 import com.ucweb.union.ads.newbee.request.NewbeeRequest;
-import com.ucweb.union.base.AndroidVersion;
+import com.ucweb.union.base.app.AppInfo;
 import com.ucweb.union.base.component.AlarmTicker;
 import com.ucweb.union.base.convert.Converter;
 import com.ucweb.union.base.event.events.LoopEvent;
 import com.ucweb.union.base.locator.ComponentLocator;
-import com.ucweb.union.base.runtime.ThreadChecker;
 import com.ucweb.union.base.thread.BackgroundExecutors;
 import com.ucweb.union.base.thread.NamedThreadFactory;
 import com.ucweb.union.base.util.CryptoUtils;
@@ -146,7 +145,8 @@ public class ImageDownloadUtils implements Callback {
           d = new GifDrawable(new ByteArrayInputStream(bytes));
         } else {
           Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-          d = new BitmapDrawable(context.getResources(), bitmap);
+          // Bytes that are no image decode to null: no drawable, so the download fails
+          d = bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
         }
         owner.drawable = d;
         rc = owner.drawable != null;
@@ -407,7 +407,7 @@ public class ImageDownloadUtils implements Callback {
                                 NativeAdAssets nativeAdAssets) {
     AdEntry adnEntry = adapter.adnEntry();
     if (adnEntry != null) {
-      String slotId = adnEntry.get("slotId");
+      String slotId = adnEntry.getString("slotId");
       ProductStatEvent reporter = new ProductStatEvent("ad_close_log", slotId, adapter.advertiser());
       Map<String, Object> extra = adnEntry.extras;
       if (extra != null) {
@@ -418,8 +418,8 @@ public class ImageDownloadUtils implements Callback {
         }
       }
       reporter.put("fb_id", adapter.getId());
-      reporter.put("asid", adnEntry.get("slotId"));
-      reporter.put("pid", adnEntry.get("placement_id"));
+      reporter.put("asid", adnEntry.getString("slotId"));
+      reporter.put("pid", adnEntry.getString("placement_id"));
       reporter.put("bid", nativeAdAssets.getTitle());
       if (ISBuildConfig.LOADER_VERSION_CODE >= 107) {
         reporter.put("ulinkId", nativeAdAssets.getSubTitle());
@@ -435,12 +435,12 @@ public class ImageDownloadUtils implements Callback {
   public static void pegProductAction(String ad_value, String event,
                                                   AdAdapter adAdapter) {
     AdEntry adEntry = adAdapter.adnEntry();
-    String slotId = adEntry.get("slotId");
+    String slotId = adEntry.getString("slotId");
 
     String advertiser = adAdapter.advertiser();
-    String pkg = adAdapter.adnEntry().get("placement_id");
+    String pkg = adAdapter.adnEntry().getString("placement_id");
     String offer_id = adAdapter.getId();
-    String publisher_id = adAdapter.adnEntry().get("groupId");
+    String publisher_id = adAdapter.adnEntry().getString("groupId");
     String originPkg = "N";
     if (adAdapter.getNativeObject() != null) {
       originPkg = (String) adAdapter.getNativeObject();
@@ -493,7 +493,7 @@ public class ImageDownloadUtils implements Callback {
     context.registerReceiver(receiver, receiver.filter);
     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     am.cancel(pi);
-    am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000L, pi);
+    am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delay, pi);
   }
 
   public static void scheduleInternal(long delay, PendingIntent intent) {
@@ -568,7 +568,7 @@ public class ImageDownloadUtils implements Callback {
   }
 
   public static void currentlyOnMainThread() {
-    ThreadChecker.isMainThread();
+    AppInfo.isMainThread();
   }
 
   public static void infoStub() {
@@ -642,7 +642,7 @@ public class ImageDownloadUtils implements Callback {
   }
 
   public static boolean sdk(int api) {
-    return AndroidVersion.sdkInt >= api;
+    return DeviceInfo.getSdkInt() >= api;
   }
 
   public static boolean exists(String file) {

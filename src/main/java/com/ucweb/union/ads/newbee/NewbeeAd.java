@@ -9,7 +9,7 @@ import com.ucweb.union.ads.AdsConfig;
 import com.ucweb.union.ads.ImageDownloadUtils;
 import com.ucweb.union.ads.common.AdsInfo;
 import com.ucweb.union.ads.mediation.report.DeeplinkLoadReport;
-import com.ucweb.union.ads.mediation.request2.entry.AdEntry;
+import com.ucweb.union.ads.mediation.request2.config.AdEntry;
 import com.ucweb.union.ads.newbee.helper.AdClickHelper;
 import com.ucweb.union.ads.newbee.helper.ImpressionHelper;
 import com.ucweb.union.ads.newbee.debug.AdRequestPostBuilderDebug;
@@ -17,9 +17,9 @@ import com.ucweb.union.ads.newbee.request.AdDataParser;
 import com.ucweb.union.ads.newbee.request.AdRequestPostBuilder;
 import com.ucweb.union.ads.newbee.request.NewbeeAdData;
 import com.ucweb.union.base.component.MainThread;
-import com.ucweb.union.base.executor.BackgroundExecutors;
+import com.ucweb.union.base.thread.BackgroundExecutors;
 import com.ucweb.union.base.util.StringUtils;
-import com.ucweb.union.net.HttpRequest;
+import com.ucweb.union.net.Request;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class NewbeeAd extends BaseNewbeeAd
     }
 
     @Override
-    public final HttpRequest buildRequest() {
+    public final Request buildRequest() {
         return AdsConfig.DEBUG_MODE ? AdRequestPostBuilderDebug.build(this.adRequest) : AdRequestPostBuilder.buildCached(this
                 .adRequest);
     }
@@ -115,7 +115,7 @@ public class NewbeeAd extends BaseNewbeeAd
 
         Uri uri = Uri.parse(url);
         boolean isHttpDeeplink = (uri == null || !("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) ? false
-                : !AdClickHelper.isLandingPageUrl(url);
+                : AdClickHelper.isLandingPageUrl(url);
 
         ImageDownloadUtils.d(TAG, "handleClick isHttpDeeplink: " + isHttpDeeplink + " | url: " + url);
 
@@ -161,7 +161,7 @@ public class NewbeeAd extends BaseNewbeeAd
             ImageDownloadUtils.d(TAG, "handleClick deeplink: " + entity.getTitle() + " | " + entity.getUrl() + " | " + adData.getDeeplink());
             boolean suc = AdClickHelper.openDeeplink(clickUrl, adData.getPkgName(), adData.getDeeplink());
             if (suc) {
-                String slotId = this.adRequest.get("slotId");
+                String slotId = this.adRequest.getString("slotId");
                 String adId = adData.getAdId();
                 BackgroundExecutors.worker.execute(new DeeplinkLoadReport(slotId, adId));
             }

@@ -12,20 +12,20 @@ import com.ucweb.union.ads.AdsConfig;
 import com.ucweb.union.ads.ImageDownloadUtils;
 import com.ucweb.union.ads.common.AdsInfo;
 import com.ucweb.union.ads.common.backend.BackendRequest;
-import com.ucweb.union.ads.common.response.ResponseStatus;
-import com.ucweb.union.ads.mediation.config.MediationConfig;
+import com.ucweb.union.ads.common.status.ResultStatus;
+import com.ucweb.union.ads.mediation.request2.config.MediationConfig;
 import com.ucweb.union.ads.mediation.report.PreloadTask;
 import com.ucweb.union.ads.mediation.request2.entry.AdEntryCache;
 import com.ucweb.union.base.locator.ComponentLocator;
-import com.ucweb.union.base.executor.BackgroundExecutors;
+import com.ucweb.union.base.thread.BackgroundExecutors;
 import com.ucweb.union.base.util.CryptoUtils;
 import com.ucweb.union.base.util.DeviceInfo;
 import com.ucweb.union.base.util.StringUtils;
 import com.ucweb.union.base.app.AppInfo;
-import com.ucweb.union.net.HttpMediaType;
-import com.ucweb.union.net.HttpRequest;
-import com.ucweb.union.net.HttpRequestBody;
-import com.ucweb.union.net.HttpResponse;
+import com.ucweb.union.net.MediaType;
+import com.ucweb.union.net.Request;
+import com.ucweb.union.net.RequestBody;
+import com.ucweb.union.net.Response;
 
 import java.util.Map;
 
@@ -53,15 +53,15 @@ public abstract class AbstractFetchRequest
     }
 
     @Override
-    public final HttpRequest buildRequest() {
-        HttpRequest mediationRequest;
+    public final Request buildRequest() {
+        Request mediationRequest;
         if (!TextUtils.isEmpty(getFetchConfigUrl2())) {
             Log.d("cfgdebug", "getVdmReauest");
             final JSONObject body = this.buildRequestBody();
             final String mediationUrl = Uri.parse(getFetchConfigUrl2()).buildUpon().build().toString();
             ImageDownloadUtils.log("USetting", "Request[%s][%s][%s][%s]", appId, slotId, getRequestType(), mediationUrl);
             ImageDownloadUtils.log("USetting", "Request body", body.toString());
-            mediationRequest = HttpRequest.newBuilder().method("POST", HttpRequestBody.create(HttpMediaType.parse("application/json"), body.toString())).url(mediationUrl).build();
+            mediationRequest = Request.newBuilder().method("POST", RequestBody.create(MediaType.parse("application/json"), body.toString())).url(mediationUrl).build();
         } else {
             Log.d("cfgdebug", "getUnionReauest");
             final JSONObject body = this.buildRequestBody();
@@ -72,7 +72,7 @@ public abstract class AbstractFetchRequest
             final String mediationUrl = builder.build().toString();
             ImageDownloadUtils.log("USetting", "Request[%s][%s][%s][%s]", appId, slotId, getRequestType(), mediationUrl);
             ImageDownloadUtils.log("USetting", "Request body", body.toString());
-            mediationRequest = HttpRequest.newBuilder().method("POST", HttpRequestBody.create(HttpMediaType.parse("application/json"), body.toString())).url(mediationUrl).build();
+            mediationRequest = Request.newBuilder().method("POST", RequestBody.create(MediaType.parse("application/json"), body.toString())).url(mediationUrl).build();
         }
         return mediationRequest;
     }
@@ -85,18 +85,18 @@ public abstract class AbstractFetchRequest
             builder.params.put(107, ImageDownloadUtils.generateUserHash());
             final JSONObject infoBody = builder.withDevice().withApp().withNetwork().withLocale().withUser().toJson();
             try {
-                SharedPreferences sp = ImageDownloadUtils.appContext.getSharedPreferences("sdk_pref", 0);
+                SharedPreferences sp = ImageDownloadUtils.appContext().getSharedPreferences("sdk_pref", 0);
 
                 String sv = sp.getString("sv", "d_sver");
                 String lang = sp.getString("app_language", "d_lang");
                 infoBody.put("app_language", lang);
                 infoBody.put("pkg_sver", sv);
-                infoBody.put("cn", DeviceInfo.getCn());
+                infoBody.put("cn", DeviceInfo.getCountry());
                 AdEntryCache requestRep = ComponentLocator.get(AdEntryCache.class);
 
                 String uid = requestRep.getUid();
-                infoBody.put("pkg", StringUtils.orDefault(AppInfo.getPackageName(), "unknown"));
-                infoBody.put("pkg_ve", StringUtils.orDefault(AppInfo.getVersionName(), "unknown"));
+                infoBody.put("pkg", StringUtils.defaultIfEmpty(AppInfo.getPackageName(), "unknown"));
+                infoBody.put("pkg_ve", StringUtils.defaultIfEmpty(AppInfo.getVersionName(), "unknown"));
                 infoBody.put("pkg_vc", String.valueOf(AppInfo.getVersionCode()));
                 infoBody.put("net", AdsInfo.AdsInfoBuilder.getNetworkName());
 
@@ -190,7 +190,7 @@ public abstract class AbstractFetchRequest
     }
 
     @Override
-    public final boolean handleResponse(final HttpResponse response) {
+    public final boolean handleResponse(final Response response) {
         boolean suc = false;
         if ((response == null) || !response.isSuccessful()) {
             if (isVideo) {
@@ -202,9 +202,9 @@ public abstract class AbstractFetchRequest
         }
         try {
             final String responseText = response.body.asString();
-            final Pair<ResponseStatus, JSONObject> fetchResponse = ImageDownloadUtils.parseJsonObject(responseText);
-            ResponseStatus info = fetchResponse.first;
-            if (!ResponseStatus.SUCCESS.equals(info)) {
+            final Pair<ResultStatus, JSONObject> fetchResponse = ImageDownloadUtils.parseJsonObject(responseText);
+            ResultStatus info = fetchResponse.first;
+            if (!ResultStatus.SUCCESS.equals(info)) {
                 ImageDownloadUtils.log("USetting", "Response error [%s][%s][%d][%s]", appId, this.getRequestName(), info.code, info.message);
                 if(isVideo){
                     ImageDownloadUtils.pegAdError("200023" , "onResponse error " + info.message, trackParams);

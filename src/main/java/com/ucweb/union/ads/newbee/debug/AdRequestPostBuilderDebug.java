@@ -8,12 +8,12 @@ import com.ucweb.union.ads.ImageDownloadUtils;
 import com.ucweb.union.ads.common.AdsInfo.AdsInfoBuilder;
 import com.ucweb.union.ads.common.location.LocationProvider;
 import com.ucweb.union.ads.mediation.debug.DebugConfig;
-import com.ucweb.union.ads.mediation.request2.model.AdEntry;
-import com.ucweb.union.ads.mediation.request2.model.AdEntryCache;
+import com.ucweb.union.ads.mediation.request2.config.AdEntry;
+import com.ucweb.union.ads.mediation.request2.entry.AdEntryCache;
 import com.ucweb.union.ads.mediation.request2.model.ConfigStore;
 import com.ucweb.union.base.util.DeviceInfo;
 import com.ucweb.union.base.util.StringUtils;
-import com.ucweb.union.base.component.ComponentLocator;
+import com.ucweb.union.base.locator.ComponentLocator;
 import com.ucweb.union.base.app.AppInfo;
 import com.ucweb.union.net.MediaType;
 import com.ucweb.union.net.Request;
@@ -36,7 +36,7 @@ public final class AdRequestPostBuilderDebug {
         ConfigStore configStore = ComponentLocator.get(ConfigStore.class);
         AdEntryCache adEntryCache = ComponentLocator.get(AdEntryCache.class);
         DebugConfig debugConfig = ComponentLocator.get(DebugConfig.class);
-        String placementId = adEntry.getParam("placement_id");
+        String placementId = adEntry.getString("placement_id");
         JSONObject jSONObject = new JSONObject();
         try {
             Map<String, Object> map = adEntry.customParams;
@@ -46,15 +46,15 @@ public final class AdRequestPostBuilderDebug {
                 }
             }
             jSONObject.put("asid", TextUtils.isEmpty(debugConfig.getAsid()) ? placementId : debugConfig.getAsid());
-            jSONObject.put("ip", TextUtils.isEmpty(debugConfig.getIp()) ? configStore.getIp(adEntry.getParam("slotId")) : debugConfig.getIp());
+            jSONObject.put("ip", TextUtils.isEmpty(debugConfig.getIp()) ? configStore.getIp(adEntry.getString("slotId")) : debugConfig.getIp());
             jSONObject.put("ua", TextUtils.isEmpty(debugConfig.getUserAgent()) ? UserAgentHelper.getUserAgent() : debugConfig.getUserAgent());
             jSONObject.put("format_type", "json");
-            jSONObject.put("cn", TextUtils.isEmpty(debugConfig.getCn()) ? DeviceInfo.getCn() : debugConfig.getCn());
-            jSONObject.put("m_os_language", TextUtils.isEmpty(debugConfig.getOsLanguage()) ? DeviceInfo.getOsLanguage() : debugConfig.getOsLanguage());
+            jSONObject.put("cn", TextUtils.isEmpty(debugConfig.getCn()) ? DeviceInfo.getCountry() : debugConfig.getCn());
+            jSONObject.put("m_os_language", TextUtils.isEmpty(debugConfig.getOsLanguage()) ? DeviceInfo.getLanguage() : debugConfig.getOsLanguage());
             jSONObject.put("brand", TextUtils.isEmpty(debugConfig.getBrand()) ? DeviceInfo.getBrand() : debugConfig.getBrand());
             jSONObject.put("model", TextUtils.isEmpty(debugConfig.getModel()) ? DeviceInfo.getModel() : debugConfig.getModel());
             jSONObject.put("net", TextUtils.isEmpty(debugConfig.getNet()) ? AdsInfoBuilder.getNetworkType() : debugConfig.getNet());
-            jSONObject.put("isp", TextUtils.isEmpty(debugConfig.getIsp()) ? DeviceInfo.getIsp(ImageDownloadUtils.context) : debugConfig.getIsp());
+            jSONObject.put("isp", TextUtils.isEmpty(debugConfig.getIsp()) ? DeviceInfo.getOperatorName(ImageDownloadUtils.context) : debugConfig.getIsp());
             jSONObject.put("tz", TextUtils.isEmpty(debugConfig.getTimeZone()) ? DeviceInfo.getTimeZone() : debugConfig.getTimeZone());
             jSONObject.put("androidId", TextUtils.isEmpty(debugConfig.getAndroidId()) ? DeviceInfo.getAndroidId() : debugConfig.getAndroidId());
             // There is no fallback to the stored "key_gaid" or shared-preference GAID here. If
@@ -102,7 +102,7 @@ public final class AdRequestPostBuilderDebug {
             jSONObject.put("deviceid", ImageDownloadUtils.generateUserHash());
             jSONObject.put("req_num", "1");
             if (TextUtils.isEmpty(debugConfig.getOsVersion())) {
-                str = String.valueOf(com.ucweb.union.base.OsInfo.sdkVersion);
+                str = String.valueOf(DeviceInfo.getSdkInt());
             } else {
                 str = debugConfig.getOsVersion();
             }
@@ -112,7 +112,7 @@ public final class AdRequestPostBuilderDebug {
         }
         // The full parameter set is logged unencrypted, whatever body form is chosen below.
         ImageDownloadUtils.d("AdRequestPostBuilderDebug", jSONObject.toString());
-        String url = ComponentLocator.get(ConfigStore.class).getUrl(adEntry.getParam("slotId"));
+        String url = ComponentLocator.get(ConfigStore.class).getUrl(adEntry.getString("slotId"));
         // In debug mode a non-empty insight URL replaces the slot URL.
         if (AdsConfig.DEBUG_MODE) {
             String insightUrl = ComponentLocator.get(DebugConfig.class).getString("insight_url", "");

@@ -7,11 +7,11 @@ import com.ucweb.union.ads.ImageDownloadUtils;
 import com.ucweb.union.ads.common.AdsInfo.AdsInfoBuilder;
 import com.ucweb.union.ads.common.location.LocationProvider;
 import com.ucweb.union.ads.mediation.controller.AdCacheController;
-import com.ucweb.union.ads.mediation.request2.model.AdEntry;
-import com.ucweb.union.ads.mediation.request2.model.AdEntryCache;
+import com.ucweb.union.ads.mediation.request2.config.AdEntry;
+import com.ucweb.union.ads.mediation.request2.entry.AdEntryCache;
 import com.ucweb.union.ads.mediation.request2.model.ConfigStore;
 import com.ucweb.union.base.app.AppInfo;
-import com.ucweb.union.base.component.ComponentLocator;
+import com.ucweb.union.base.locator.ComponentLocator;
 import com.ucweb.union.base.util.DeviceInfo;
 import com.ucweb.union.base.util.StringUtils;
 import com.ucweb.union.net.MediaType;
@@ -42,19 +42,19 @@ public final class AdRequestPostBuilder {
     private static JSONObject buildParams(AdEntry adEntry) {
         ConfigStore configStore = ComponentLocator.get(ConfigStore.class);
         AdEntryCache adEntryCache = ComponentLocator.get(AdEntryCache.class);
-        String placementId = adEntry.getParam("placement_id");
+        String placementId = adEntry.getString("placement_id");
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("asid", placementId);
-            jSONObject.put("ip", configStore.getIp(adEntry.getParam("slotId")));
+            jSONObject.put("ip", configStore.getIp(adEntry.getString("slotId")));
             jSONObject.put("ua", UserAgentHelper.getUserAgent());
             jSONObject.put("format_type", "json");
-            jSONObject.put("cn", DeviceInfo.getCn());
-            jSONObject.put("m_os_language", DeviceInfo.getOsLanguage());
+            jSONObject.put("cn", DeviceInfo.getCountry());
+            jSONObject.put("m_os_language", DeviceInfo.getLanguage());
             jSONObject.put("brand", DeviceInfo.getBrand());
             jSONObject.put("model", DeviceInfo.getModel());
             jSONObject.put("net", AdsInfoBuilder.getNetworkType());
-            jSONObject.put("isp", DeviceInfo.getIsp(ImageDownloadUtils.context));
+            jSONObject.put("isp", DeviceInfo.getOperatorName(ImageDownloadUtils.context));
             jSONObject.put("tz", DeviceInfo.getTimeZone());
             jSONObject.put("androidId", DeviceInfo.getAndroidId());
             String str;
@@ -92,7 +92,7 @@ public final class AdRequestPostBuilder {
             jSONObject.put("keyword", adEntry.getKeyword());
             jSONObject.put("pageno", adEntry.getPageNo());
             jSONObject.put("bid", adEntry.getBid());
-            jSONObject.put("groupId", adEntry.getParam("groupId"));
+            jSONObject.put("groupId", adEntry.getString("groupId"));
             jSONObject.put("dsp_id", adEntry.getExtra("advertiser"));
             jSONObject.put("mac", adEntryCache.getMac(adEntryCache.getContext()));
             jSONObject.put("imei", adEntryCache.getImei(adEntryCache.getContext()));
@@ -117,7 +117,7 @@ public final class AdRequestPostBuilder {
 
     private static Request buildRequest(AdEntry adEntry, JSONObject jSONObject) {
         ImageDownloadUtils.log("AdRequestPostBuilder", jSONObject.toString());
-        String url = ComponentLocator.get(ConfigStore.class).getUrl(adEntry.getParam("slotId"));
+        String url = ComponentLocator.get(ConfigStore.class).getUrl(adEntry.getString("slotId"));
         // The body is the AES-encrypted UTF-8 JSON text sent as an opaque octet stream, not
         // readable JSON. The JSON is logged in plain form just above.
         RequestBody body = RequestBody.create(octetStreamType, ImageDownloadUtils.aesEncrypt(jSONObject.toString().getBytes()));
@@ -148,7 +148,7 @@ public final class AdRequestPostBuilder {
             // A JSONException here is logged and the request still goes out with whatever was put.
             jSONObject.put("deviceid", ImageDownloadUtils.generateUserHash());
             jSONObject.put("req_num", "1");
-            jSONObject.put("os_version", String.valueOf(com.ucweb.union.base.OsInfo.sdkVersion));
+            jSONObject.put("os_version", String.valueOf(DeviceInfo.getSdkInt()));
             jSONObject.put("cache_ad_list", AdCacheController.getInstance().getCachedAdList());
         } catch (JSONException e) {
             Log.e("", Log.getStackTraceString(e));

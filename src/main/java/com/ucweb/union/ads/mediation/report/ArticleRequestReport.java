@@ -1,0 +1,10 @@
+package com.ucweb.union.ads.mediation.report;
+
+import com.ucweb.union.ads.mediation.request2.config.AdEntry;
+
+public class ArticleRequestReport extends StatReport {
+  public ArticleRequestReport(AdEntry entry, String packageId, String slotId, long end) {
+    super(PRODUCT);
+    entry(entry).put("pkg", packageId).put("slot_id", slotId).put("end", end);
+  }
+}
