@@ -16,12 +16,18 @@ import com.insight.sdk.base.Params;
 import com.insight.sdk.db.SdkSharePref;
 import com.ucweb.union.ads.ImageDownloadUtils;
 import com.ucweb.union.ads.ImageDownloader;
+import com.ucweb.union.ads.common.backend.BackendExecutor;
 import com.ucweb.union.ads.common.status.ResultStatus;
+import com.ucweb.union.ads.mediation.adapter.NativeAdapter;
+import com.ucweb.union.ads.mediation.request.AdTaskController;
+import com.ucweb.union.ads.mediation.request2.FetchConfigRequest;
+import com.ucweb.union.ads.mediation.request2.config.MediationConfig;
 import com.ucweb.union.ads.mediation.request2.config.AdEntry;
 import com.ucweb.union.ads.newbee.NewbeeAd;
 import com.ucweb.union.ads.newbee.NewbeeAdListener;
 import com.ucweb.union.base.component.AlarmTicker;
 import com.ucweb.union.base.app.AppInfo;
+import com.ucweb.union.base.locator.ComponentLocator;
 import com.ucweb.union.base.util.DeviceInfo;
 import com.ucweb.union.base.util.PackageUtils;
 
@@ -64,7 +70,9 @@ public class ExampleApp {
       identityAndHelpers();
       info();
       alarm(app);
+      configFetch(base);
       newbee(app);
+      mediation(app);
       statistics();
       serverDown();
     } finally {
@@ -124,7 +132,7 @@ public class ExampleApp {
     say("app: pkg " + AppInfo.getPackageName() + ", version " + AppInfo.getVersionName() + "/" + AppInfo.getVersionCode()
         + ", main thread " + AppInfo.isMainThread());
     say("package: self " + (PackageUtils.getSelfPackageInfo() == null ? "null" : PackageUtils.getSelfPackageInfo().packageName)
-        + ", installed(self) " + PackageUtils.isPackageInstalled(AppInfo.getPackageName()));
+        + ", com.example.shop installed " + PackageUtils.isPackageInstalled("com.example.shop"));
   }
 
   // Job 10: alarm scheduling.
@@ -183,6 +191,53 @@ public class ExampleApp {
     await(() -> !events.isEmpty());
     say("newbee slot " + slot + " -> " + events + (ad.adData == null ? "" : " title '" + ad.adData.getTitle() + "'"));
     return ad;
+  }
+
+  // Job 3: config fetch from the stand-in server, then an error answer and an unreachable server.
+  private void configFetch(String base) {
+    BackendExecutor executor = new BackendExecutor();
+    String[] urls = {base + "/sdkserver/fetch_config", base + "/sdkserver/fetch_config_error", "http://127.0.0.1:1/fetch_config"};
+    for (String url : urls) {
+      SdkSharePref.getInstance().setFetchConfigUrl(url);
+      say("fetch config from " + url + " -> " + executor.execute(new FetchConfigRequest("example_app", null, SLOTS)));
+    }
+    SdkSharePref.getInstance().setFetchConfigUrl(urls[0]);
+    MediationConfig config = ComponentLocator.get(MediationConfig.class);
+    for (String slot : SLOTS) {
+      say("  placement " + slot + ": mode " + config.getRequestMode(slot) + ", entries " + config.getEntryQueue(slot).size());
+    }
+  }
+
+  private static final String[] SLOTS = {"nb_apk", "nb_landing", "nb_deeplink", "nb_empty"};
+
+  // Job 2: mediation of an ad request for each placement, then one served from the cache.
+  private void mediation(Application app) {
+    List<String> results = new CopyOnWriteArrayList<>();
+    List<NativeAdapter> loaded = new CopyOnWriteArrayList<>();
+    AdTaskController<NativeAdapter> host = new AdTaskController<NativeAdapter>("example_app", ImageDownloadUtils.createNativeFactory()) {
+      @Override public void onTaskSuccess(String adId, NativeAdapter adapter) {
+        loaded.add(adapter);
+        results.add("onTaskSuccess " + adapter + (adapter.isFromCache ? " (from cache)" : "")
+            + " title '" + adapter.nativeAdAssets().getTitle() + "'");
+      }
+
+      @Override public void onTaskFail(String adId, NativeAdapter adapter, int errorCode, String reason) {
+        results.add("onTaskFail " + errorCode + " " + reason);
+      }
+    };
+    String[][] requests = {{"nb_apk", ""}, {"nb_landing", ""}, {"nb_empty", ""}, {"nb_landing", "cache"}};
+    for (String[] request : requests) {
+      Params params = new Params().put(101, request[0]).put(104, true);
+      if (!request[1].isEmpty()) params.put(124, true);
+      results.clear();
+      host.request("ad_" + request[0], params, app);
+      await(() -> !results.isEmpty());
+      say("mediation " + request[0] + (request[1].isEmpty() ? "" : " (use cache)") + " -> " + results);
+    }
+    if (!loaded.isEmpty()) {
+      ImageDownloadUtils.pegProductAction("1", "show", loaded.get(0));
+    }
+    ImageDownloadUtils.pegDeepLink("com.example.shop", "ad_dl_1");
   }
 
   // Job 6: what the statistics and tracker servers received.

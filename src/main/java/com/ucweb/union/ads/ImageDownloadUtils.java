@@ -489,7 +489,8 @@ public class ImageDownloadUtils implements Callback {
   public static void scheduleForBroadcast(long delay, Intent intent,
                                           AlarmTicker.AbstractAlarmReceiver receiver) {
     Context context = ImageDownloadUtils.context;
-    PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     context.registerReceiver(receiver, receiver.filter);
     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     am.cancel(pi);

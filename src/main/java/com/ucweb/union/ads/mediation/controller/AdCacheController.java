@@ -17,7 +17,7 @@ import java.util.Set;
 
 /**
  * Loaded ads kept per placement (the slotId of the adapter's entry), oldest first. Taking an ad
- * removes it, unless it was cached to be kept.
+ * removes it, unless it was cached to be kept (params 125).
  */
 public class AdCacheController {
   private static final AdCacheController INSTANCE = new AdCacheController();
@@ -59,21 +59,19 @@ public class AdCacheController {
     return size > 0 && size >= ComponentLocator.get(MediationConfig.class).getCacheNum(placementId);
   }
 
+  /** The oldest cached ad of the placement, left in the cache; null when none. */
   public synchronized AdAdapter getCachedAd(String placementId) {
-    if (!hasCachedAd(placementId)) {
-      return null;
-    }
-    List<AdAdapter> list = cache.get(placementId);
-    AdAdapter adapter = kept.contains(list.get(0)) ? list.get(0) : list.remove(0);
-    ImageDownloadUtils.pegCacheGet(adapter, placementId);
-    return adapter;
+    return hasCachedAd(placementId) ? cache.get(placementId).get(0) : null;
   }
 
-  /** As getCachedAd(placementId); params 125 keeps the ad in the cache. */
+  /** Takes the oldest cached ad of the placement: it leaves the cache unless it is kept. */
   public synchronized AdAdapter getCachedAd(String placementId, Params params) {
     AdAdapter adapter = getCachedAd(placementId);
-    if (adapter != null && params != null && params.get(125) != null) {
-      cacheAdapter(adapter, true);
+    if (adapter != null) {
+      if (!kept.contains(adapter)) {
+        cache.get(placementId).remove(0);
+      }
+      ImageDownloadUtils.pegCacheGet(adapter, placementId);
     }
     return adapter;
   }

@@ -14,7 +14,7 @@ import com.ucweb.union.base.thread.BackgroundExecutors;
  * placement has no config yet, fetches it through the request's BackendExecutor; then lets the
  * request go on. The config is fetched only for a placement that fails because it has none.
  */
-final class RequestLoopTask {
+public final class RequestLoopTask {
   final AdRequestContext requestContext;
   int requestType;
 
