@@ -11,8 +11,8 @@ import com.ucweb.union.base.thread.BackgroundExecutors;
 
 /**
  * The first part of an ad request: works out its kind (ImageDownloadUtils.parse) and, when the
- * placement has no config yet, fetches it through the request's BackendExecutor; then lets the
- * request go on. The config is fetched only for a placement that fails because it has none.
+ * placement (params 101) has no entries yet, fetches its config through the request's
+ * BackendExecutor; then lets the request go on.
  */
 public final class RequestLoopTask {
   final AdRequestContext requestContext;
