@@ -544,9 +544,11 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
                     result = this.finishParallelRequest(result);
                     break;
                 case 12: {
-                    // The task stops receiving adapter and loop events once it reaches the final
-                    // state.
+                    // The task stops receiving adapter and loop events, and its timers, once it
+                    // reaches the final state.
                     this.host.eventBus().unregister(this);
+                    TaskScheduler.remove(this.singleTimeoutTask);
+                    TaskScheduler.remove(this.parallelTimeoutTask);
                     if (AdCacheController.getInstance().hasCachedAd(this.placementId)) {
                         AdAdapter cachedAdapter = null;
                         // If the request did not succeed and cache use is on, the cached ad for
