@@ -89,14 +89,18 @@ public class ImageDownloadUtilsTest {
 
   @Test
   public void aesEncryptFramesLengthAndDataUnderSdkKey() throws Exception {
-    byte[] key = HexFormat.of().parseHex(new String(Base64.getDecoder().decode(ImageDownloadUtils.KEY_AD), UTF_8));
+    // encryptAES under a key of the test's own: Base64 of the key's hex text, zero IV
+    byte[] key = "0123456789abcdef".getBytes(UTF_8);
+    String password = Base64.getEncoder().encodeToString(HexFormat.of().formatHex(key).getBytes(UTF_8));
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
     cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
-    byte[] plain = cipher.doFinal(ImageDownloadUtils.aesEncrypt("hello".getBytes(UTF_8)));
+    assertArrayEquals("hi".getBytes(UTF_8), cipher.doFinal(ImageDownloadUtils.encryptAES("hi".getBytes(UTF_8), password)));
+    // aesEncrypt frames the data (little-endian length, 12 zero bytes) before encrypting it
     byte[] expected = new byte[21];
     expected[0] = 5;
     System.arraycopy("hello".getBytes(UTF_8), 0, expected, 16, 5);
-    assertArrayEquals(expected, plain);
+    assertArrayEquals(ImageDownloadUtils.encryptAES(expected, ImageDownloadUtils.KEY_AD),
+        ImageDownloadUtils.aesEncrypt("hello".getBytes(UTF_8)));
   }
 
   @Test
