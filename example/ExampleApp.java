@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Pair;
 import android.widget.ImageView;
@@ -100,11 +101,16 @@ public class ExampleApp {
     ImageDownloader.downloadAndDisplayImage(new NativeAdAssets.Image(base + "/img/ad.png"), view);
     await(() -> view.getDrawable() != null);
     say("ImageView shows " + (view.getDrawable() == null ? "nothing" : view.getDrawable().getClass().getSimpleName()));
+    ImageView missing = new ImageView(app);
+    ImageDownloader.downloadAndDisplayImage(new NativeAdAssets.Image(base + "/img/none.png"), missing, new ColorDrawable(0xff808080));
+    await(() -> missing.getDrawable() != null);
+    say("ImageView for a missing image shows " + (missing.getDrawable() == null ? "nothing" : "the placeholder " + missing.getDrawable().getClass().getSimpleName()));
   }
 
   // Jobs 7, 8, 11: identity, encoding helpers, ad request kind.
   private void identityAndHelpers() {
     say("user id " + ImageDownloadUtils.getUserId() + " / again " + ImageDownloadUtils.getUserId());
+    say("user id kept in the store's file: " + ImageDownloadUtils.appContext().getSharedPreferences("union_kv", 0).getString("union^uid", ""));
     say("user hash " + ImageDownloadUtils.generateUserHash());
     say("md5('hello') " + ImageDownloadUtils.digestMd5("hello"));
     Map<String, String> values = new HashMap<>();
@@ -120,6 +126,7 @@ public class ExampleApp {
     }
     say("parse(Params) kinds: "
         + ImageDownloadUtils.parse(new Params().put(101, "slot").put(104, true)) + " "
+        + ImageDownloadUtils.parse(new Params().put(101, "slot")) + " "
         + ImageDownloadUtils.parse(new Params().put(103, new HashMap<>())) + " "
         + ImageDownloadUtils.parse(new Params()));
   }
