@@ -22,11 +22,6 @@ public class UnionAdapter extends NativeAdapter implements NewbeeAdListener {
     ad.load();
   }
 
-  /** The loaded Newbee ad, for impressions and clicks; null before it loaded. */
-  public NewbeeAd newbeeAd() {
-    return ad;
-  }
-
   @Override
   public String getId() {
     return ad != null && ad.adData != null ? ad.adData.getAdId() : adId;
