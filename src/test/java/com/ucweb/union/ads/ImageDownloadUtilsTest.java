@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.util.Pair;
 
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadUtilsTest {
@@ -77,6 +81,17 @@ public class ImageDownloadUtilsTest {
         DeviceInfo.getSerial(), DeviceInfo.getModel())), ImageDownloadUtils.generateUserHash());
     assertEquals(ImageDownloadUtils.generateUserHashLong("N/A", "N/A", "m"),
         ImageDownloadUtils.generateUserHashLong("", null, "m"));
+  }
+
+  @Test
+  public void deviceUuidWithoutMacIsNotTheSharedDefault() {
+    WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    wifi.setWifiEnabled(false);
+    WifiInfo info = ShadowWifiInfo.newInstance();
+    shadowOf(info).setMacAddress(null);
+    shadowOf(wifi).setConnectionInfo(info);
+    DeviceInfo.initUuid(app);
+    assertNotEquals("default", DeviceInfo.getUuid(app));
   }
 
   @Test

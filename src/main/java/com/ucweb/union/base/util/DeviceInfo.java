@@ -182,7 +182,7 @@ public final class DeviceInfo {
 
     /**
      * Builds an id only when nothing is stored, marked by the "default" fallback. If the Wi-Fi
-     * service or connection info is missing, a random id is set without persisting it. Otherwise
+     * service, connection info or MAC address is missing, a random id is set without persisting it. Otherwise
      * "model|manufacturer|extraId|mac" is saved.
      */
     public static void initUuid(Context context) {
@@ -203,11 +203,7 @@ public final class DeviceInfo {
                 }
                 String macAddress = wifiInf.getMacAddress();
                 if (macAddress == null) {
-                    // With a null MAC and Wi-Fi not enabled, uuid stays "default" and nothing is
-                    // saved.
-                    if (wifiMan.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
-                        UuidHolder.resetUuid();
-                    }
+                    UuidHolder.resetUuid();
                     return;
                 }
                 String md = Build.MODEL + "|" + Build.MANUFACTURER + "|";

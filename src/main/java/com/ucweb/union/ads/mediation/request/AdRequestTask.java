@@ -549,6 +549,7 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
                     this.host.eventBus().unregister(this);
                     TaskScheduler.remove(this.singleTimeoutTask);
                     TaskScheduler.remove(this.parallelTimeoutTask);
+                    TaskScheduler.remove(this.cacheTimeoutTask);
                     if (AdCacheController.getInstance().hasCachedAd(this.placementId)) {
                         AdAdapter cachedAdapter = null;
                         // If the request did not succeed and cache use is on, the cached ad for
@@ -656,11 +657,11 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
                         adapter.loadAd();
                     }
                 }
-
-                // The timer is posted once for each enabled entry, even when no adapter was
-                // created for it.
-                TaskScheduler.postDelayed(this.parallelTimeoutTask, this.parallelTimeout);
             }
+
+            // The timer is posted once for each entry, even a disabled one or one with no
+            // adapter, so a batch with nothing loading still ends at the timeout.
+            TaskScheduler.postDelayed(this.parallelTimeoutTask, this.parallelTimeout);
         }
 
 
@@ -864,9 +865,11 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
                     case 1000:
                         AdError error = event.adError;
                         entry.loadState = 2;
-                        this.failReason += "[" + entry.getAdnName() + "/" + error.getErrorCode() + ":" + error.getErrorMessage() + "]";
-                        ImageDownloadUtils.log("AdRequestTask", "onParallelRequestLoaded Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", new Object[]{this.adId, entry.getString("slotId"), entry.getAdnName(), entry.getString("app_id"), entry.getString("placement_id"), error.getErrorCode(), error.getErrorMessage()});
-                        ImageDownloadUtils.pegAdError("400001", "F/" + error.getErrorCode() + error.getErrorMessage());
+                        if (null != error) {
+                            this.failReason += "[" + entry.getAdnName() + "/" + error.getErrorCode() + ":" + error.getErrorMessage() + "]";
+                            ImageDownloadUtils.log("AdRequestTask", "onParallelRequestLoaded Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", new Object[]{this.adId, entry.getString("slotId"), entry.getAdnName(), entry.getString("app_id"), entry.getString("placement_id"), error.getErrorCode(), error.getErrorMessage()});
+                            ImageDownloadUtils.pegAdError("400001", "F/" + error.getErrorCode() + error.getErrorMessage());
+                        }
                         break;
                     case 1001:
                         entry.loadState = 1;

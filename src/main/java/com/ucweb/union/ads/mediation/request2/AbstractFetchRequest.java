@@ -60,7 +60,7 @@ public abstract class AbstractFetchRequest
             final JSONObject body = this.buildRequestBody();
             final String mediationUrl = Uri.parse(getFetchConfigUrl2()).buildUpon().build().toString();
             ImageDownloadUtils.log("USetting", "Request[%s][%s][%s][%s]", appId, slotId, getRequestType(), mediationUrl);
-            ImageDownloadUtils.log("USetting", "Request body", body.toString());
+            ImageDownloadUtils.log("USetting", "Request body %s", body.toString());
             mediationRequest = Request.newBuilder().method("POST", RequestBody.create(MediaType.parse("application/json"), body.toString())).url(mediationUrl).build();
         } else {
             Log.d("cfgdebug", "getUnionReauest");
@@ -71,7 +71,7 @@ public abstract class AbstractFetchRequest
 
             final String mediationUrl = builder.build().toString();
             ImageDownloadUtils.log("USetting", "Request[%s][%s][%s][%s]", appId, slotId, getRequestType(), mediationUrl);
-            ImageDownloadUtils.log("USetting", "Request body", body.toString());
+            ImageDownloadUtils.log("USetting", "Request body %s", body.toString());
             mediationRequest = Request.newBuilder().method("POST", RequestBody.create(MediaType.parse("application/json"), body.toString())).url(mediationUrl).build();
         }
         return mediationRequest;
@@ -178,7 +178,7 @@ public abstract class AbstractFetchRequest
             }
         }
 
-        mediationUrl = "http://config.example/sdkserver/fetch_config";
+        mediationUrl = "https://config.example/sdkserver/fetch_config";
         return mediationUrl;
     }
 

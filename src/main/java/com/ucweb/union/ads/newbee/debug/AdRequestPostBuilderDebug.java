@@ -64,9 +64,9 @@ public final class AdRequestPostBuilderDebug {
             jSONObject.put("vc", TextUtils.isEmpty(debugConfig.getVersionCode()) ? String.valueOf(AppInfo.getVersionCode()) : debugConfig.getVersionCode());
             jSONObject.put("vn", TextUtils.isEmpty(debugConfig.getVersionName()) ? AppInfo.getVersionName() : debugConfig.getVersionName());
             jSONObject.put("sdk_vn", TextUtils.isEmpty(debugConfig.getSdkVersionName()) ? "v2.1.7_release" : debugConfig.getSdkVersionName());
-            // A non-numeric debug SDK version code makes Integer.valueOf throw. The outer catch
-            // then ends filling, so location, city, url and the rest are left out.
-            jSONObject.put("sdk_vc", TextUtils.isEmpty(debugConfig.getSdkVersionCode()) ? 100092 : Integer.valueOf(debugConfig.getSdkVersionCode()).intValue());
+            // A non-numeric debug SDK version code falls back to the default, as an empty one does,
+            // so that the fields after it are still filled.
+            jSONObject.put("sdk_vc", TextUtils.isEmpty(debugConfig.getSdkVersionCode()) || !TextUtils.isDigitsOnly(debugConfig.getSdkVersionCode()) ? 100092 : Integer.valueOf(debugConfig.getSdkVersionCode()).intValue());
             jSONObject.put("pf", "android");
             jSONObject.put("utdid", TextUtils.isEmpty(debugConfig.getUtdid()) ? adEntryCache.getUtdid(adEntryCache.getContext()) : debugConfig.getUtdid());
             jSONObject.put("aid", TextUtils.isEmpty(debugConfig.getAid()) ? adEntryCache.getAid(adEntryCache.getContext()) : debugConfig.getAid());

@@ -11,6 +11,7 @@ import com.insight.sdk.base.Params;
 import com.insight.sdk.db.SdkSharePref;
 import com.ucweb.union.ads.ImageDownloadUtils;
 import com.ucweb.union.ads.common.config.AppConfig;
+import com.ucweb.union.ads.mediation.adapter.AdAdapter;
 import com.ucweb.union.ads.mediation.adapter.NativeAdapter;
 import com.ucweb.union.ads.mediation.controller.AdCacheController;
 import com.ucweb.union.ads.mediation.request2.config.MediationDataParser;
@@ -28,13 +29,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTaskTest {
   private final List<Object> out = new CopyOnWriteArrayList<>();
+  private final List<NativeAdapter> begun = new CopyOnWriteArrayList<>();
   private final AdTaskController<NativeAdapter> host =
       new AdTaskController<NativeAdapter>("app1", ImageDownloadUtils.createNativeFactory()) {
+        @Override public void onTaskAdRequestBegin(String adId, NativeAdapter adapter) {
+          begun.add(adapter);
+        }
+
         @Override public void onTaskSuccess(String adId, NativeAdapter adapter) {
           out.add(adapter);
         }
@@ -125,6 +132,32 @@ public class AdRequestTaskTest {
   }
 
   @Test
+  public void parallelBatchEndsWithEveryEntryDisabledOrAnErrorWithoutDetails() throws Exception {
+    String settings = "\"request_mode\":\"2\",\"parallel_num\":\"2\","
+        + "\"parallel_waiting_dur\":\"100\",";
+    place("par_off", server.base() + "/newbee/nb_apk", settings,
+        "{\"adn\":\"union\",\"enable\":\"0\"},{\"adn\":\"wemob\",\"enable\":\"0\"}");
+    out.clear();
+    host.request("ad_off", new Params().put(101, "par_off").put(104, true),
+        RuntimeEnvironment.getApplication());
+    advance(100);
+    assertEquals("[1001 ]", out.toString());
+
+    try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+      place("par_null", "http://127.0.0.1:" + silent.getLocalPort() + "/newbee/nb_apk", settings,
+          "{\"adn\":\"union\"}");
+      out.clear();
+      host.request("ad_null", new Params().put(101, "par_null").put(104, true),
+          RuntimeEnvironment.getApplication());
+      host.eventBus().post(new AdAdapter.Event(begun.get(begun.size() - 1), "ad_null",
+          AdAdapter.EVENT_ERROR, null));
+      assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.throwable != null));
+      advance(100);
+      assertEquals("[1001 ]", out.toString());
+    }
+  }
+
+  @Test
   public void allEntriesFailNamingEachNetwork() throws Exception {
     place("all_fail", server.base() + "/newbee/nb_empty", "",
         "{\"adn\":\"wemob\"},{\"adn\":\"facebook\"},{\"adn\":\"smallnet\",\"advertiser\":\"999\"},"
@@ -180,6 +213,19 @@ public class AdRequestTaskTest {
     advance(60);
     assertSame(cached, out.get(0));
     // The request has ended: its remaining timers must not report it again.
+    advance(60_000);
+    assertEquals(out.toString(), 1, out.size());
+
+    // A kept cached ad, and a batch that fails before the waiting duration ends.
+    request("fallback", 125);
+    place("fallback", server.base() + "/newbee/nb_apk",
+        "\"waiting_dur\":\"100\",\"parallel_waiting_dur\":\"50\",",
+        "{\"adn\":\"wemob\",\"priority\":\"2\"}");
+    out.clear();
+    host.request("ad_fb2", new Params().put(101, "fallback").put(104, true).put(124, true)
+        .put(125, true), RuntimeEnvironment.getApplication());
+    advance(50);
+    assertEquals("[1001 [wemob/1001:No Fill]]", out.toString());
     advance(60_000);
     assertEquals(out.toString(), 1, out.size());
   }

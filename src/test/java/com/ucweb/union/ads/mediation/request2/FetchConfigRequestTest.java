@@ -69,6 +69,13 @@ public class FetchConfigRequestTest {
         ComponentLocator.get(ConfigStore.class).getUrl("nb_apk"));
   }
 
+  @Test
+  public void defaultConfigUrlIsHttps() {
+    SdkSharePref.getInstance().setFetchConfigUrl("");
+    assertTrue(new FetchConfigRequest("app1", null, "nb_apk").buildRequest().url
+        .startsWith("https://"));
+  }
+
   /** Waits for the AdErrorInfoReport of code to arrive at the stats server. */
   private JSONObject pegged(String code) throws Exception {
     long end = System.currentTimeMillis() + 10_000;
