@@ -182,8 +182,8 @@ public final class DeviceInfo {
 
     /**
      * Builds an id only when nothing is stored, marked by the "default" fallback. If the Wi-Fi
-     * service, connection info or MAC address is missing, a random id is set without persisting it. Otherwise
-     * "model|manufacturer|extraId|mac" is saved.
+     * service, connection info or MAC address is missing, a random id is set without persisting
+     * it. Otherwise "model|manufacturer|extraId|mac" is saved.
      */
     public static void initUuid(Context context) {
         SharedPreferences sp = context.getSharedPreferences("p_info", Context.MODE_PRIVATE);
