@@ -78,7 +78,6 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
             public void run() {
                 // Fires timeoutMillis after a single load starts. It moves to state 8, which fails
                 // the current entry and continues with the queue.
-                Object[] logArgs = {adId, currentEntry.getAdnName()};
                 state = 8;
                 runStateMachine(0);
             }
@@ -88,7 +87,6 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
             public void run() {
                 // Fires after parallelTimeout. State 9 picks any adapter that has already loaded,
                 // or fails the batch.
-                Object[] logArgs = {adId, entryList.toString()};
                 state = 9;
                 runStateMachine(0);
             }
@@ -133,7 +131,6 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
         AdAdapter adapter = null;
         AdAdapterFactory<T> factory = host.factory();
         try {
-            adapter = null;
             if (!"appwall".equals(params.get(122))) {
                 switch (entry.getAdnName().toLowerCase()) {
                     case "union":
@@ -319,9 +316,9 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
                     }
                 case 4:
                     if (this.loopTask.requestType == 11) {
-                        Map product = (Map) this.params.get(103, (Object) null);
-                        MediationDataParser adnEntry = ComponentLocator.get(MediationDataParser.class);
-                        this.placementId = adnEntry.parsePlacementId(product);
+                        Map product = (Map) this.params.get(103, null);
+                        MediationDataParser parser = ComponentLocator.get(MediationDataParser.class);
+                        this.placementId = parser.parsePlacementId(product);
                         this.productId = (String) this.params.get(115);
                     } else {
                         this.placementId = (String) this.params.get(101);
@@ -425,7 +422,7 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
                         this.groupId = config.getString("group_id_" + this.placementId, "");
                         Map extra = (Map) this.params.get(1);
                         if (this.entryQueue != null && !this.entryQueue.isEmpty()) {
-                            ImageDownloadUtils.log(TAG, "Ad[%s] SlotId[%s] Mediation{%s}", new Object[]{this.adId, this.placementId, this.entryQueue.toString()});
+                            ImageDownloadUtils.log(TAG, "Ad[%s] SlotId[%s] Mediation{%s}", this.adId, this.placementId, this.entryQueue.toString());
                             ImageDownloadUtils.pegProductAdRequest(this.adId, this.productId, "s", this.placementId, (String) this.params.get(116), this.groupId, extra);
                             // Mode 2 starts the parallel path in state 7. Every other mode goes
                             // through the sequential path in state 6, one entry at a time.
@@ -456,7 +453,7 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
                     // to the next entry, or ends if the queue is empty.
                     if (!this.currentEntry.isEnabled()) {
                         this.failReason += "[" + this.currentEntry.getAdnName() + "/disable]";
-                        ImageDownloadUtils.log("AdRequestTask", "Ad[%s][%s] [%s](%s/%s) is disable", new Object[]{this.adId, this.currentEntry.getString("slotId"), this.currentEntry.getAdnName(), this.currentEntry.getString("app_id"), this.currentEntry.getString("placement_id")});
+                        ImageDownloadUtils.log(TAG, "Ad[%s][%s] [%s](%s/%s) is disable", this.adId, this.currentEntry.getString("slotId"), this.currentEntry.getAdnName(), this.currentEntry.getString("app_id"), this.currentEntry.getString("placement_id"));
                         ImageDownloadUtils.pegAdError("300002", "M/" + this.currentEntry.getAdnName() + this.currentEntry.getString("slotId"));
                         result = 2;
                         this.state = 10;
@@ -479,7 +476,7 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
                         break;
                     }
 
-                    ImageDownloadUtils.log("AdRequestTask", "Ad[%s][%s] start to load ad[%s](%s/%s)", new Object[]{this.adId, this.currentEntry.getString("slotId"), this.currentEntry.getAdnName(), this.currentEntry.getString("app_id"), this.currentEntry.getString("placement_id")});
+                    ImageDownloadUtils.log(TAG, "Ad[%s][%s] start to load ad[%s](%s/%s)", this.adId, this.currentEntry.getString("slotId"), this.currentEntry.getAdnName(), this.currentEntry.getString("app_id"), this.currentEntry.getString("placement_id"));
                     this.host.onTaskAdRequestBegin(this.adId, this.currentAdapter);
                     if (!this.isPreload && !this.appwallPreload) {
                         this.currentAdapter.loadAd();
@@ -640,14 +637,13 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
         ImageDownloadUtils.log(TAG, "handleLoadAdParel mCurrentEntryList:" + this.entryList.toString());
 
         for (i = 0; i < this.entryList.size(); ++i) {
-            AdEntry entry = (AdEntry) this.entryList.get(i);
+            AdEntry entry = this.entryList.get(i);
             if (entry.isEnabled()) {
                 T adapter = this.createAdapter(entry);
                 if (adapter != null) {
                     this.adapterList.add(adapter);
-                    ImageDownloadUtils.log("AdRequestTask", "Ad[%s][%s] start to load ad[%s](%s/%s)", new Object[]{this.adId, entry.getString("slotId"), entry.getAdnName(), entry.getString("app_id"), entry.getString("placement_id")});
+                    ImageDownloadUtils.log(TAG, "Ad[%s][%s] start to load ad[%s](%s/%s)", this.adId, entry.getString("slotId"), entry.getAdnName(), entry.getString("app_id"), entry.getString("placement_id"));
                     this.host.onTaskAdRequestBegin(this.adId, adapter);
-                    String.format("Ad[%s][%s] start to load ad[%s](%s/%s)", new Object[]{this.adId, entry.getString("slotId"), entry.getAdnName(), entry.getString("app_id"), entry.getString("placement_id")});
                     // loadState 0 marks the entry as pending. Adapter events set it to 1 when
                     // loaded or 2 on error, and the timeout handling reads these values.
                     entry.loadState = 0;
@@ -703,12 +699,12 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
 
         String appAdxKey = (String) this.params.get(109);
         if (appAdxKey != null) {
-            entry.setAppAdxKey((Object) appAdxKey);
+            entry.setAppAdxKey(appAdxKey);
         }
 
         String slotAdxKey = (String) this.params.get(110);
         if (slotAdxKey != null) {
-            entry.setSlotAdxKey((Object) slotAdxKey);
+            entry.setSlotAdxKey(slotAdxKey);
         }
 
         String unit = (String) this.params.get(113);
@@ -757,7 +753,7 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
      */
     private int handleParallelTimeout() {
         if (!this.entryList.isEmpty() && !this.adapterList.isEmpty()) {
-            ImageDownloadUtils.log("AdRequestTask", "Ad[%s][%s] load parallel timeout.", new Object[]{this.adId, this.placementId});
+            ImageDownloadUtils.log(TAG, "Ad[%s][%s] load parallel timeout.", this.adId, this.placementId);
             Iterator<T> itor = this.adapterList.iterator();
 
             while (itor.hasNext()) {
@@ -765,7 +761,7 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
                 this.currentAdapter = adapter;
                 AdEntry entry = adapter.adnEntry();
                 if (entry.loadState == 1) {
-                    ImageDownloadUtils.log("AdRequestTask", "Ad[%s][%s] parallel load [%s](%s/%s) loaded.", new Object[]{this.adId, entry.getString("slotId"), entry.getAdnName(), entry.getString("app_id"), entry.getString("placement_id")});
+                    ImageDownloadUtils.log(TAG, "Ad[%s][%s] parallel load [%s](%s/%s) loaded.", this.adId, entry.getString("slotId"), entry.getAdnName(), entry.getString("app_id"), entry.getString("placement_id"));
                     if (AdCacheController.getInstance().hasCachedAd(this.placementId) && !this.succeeded) {
                         this.currentAdapter = (T) AdCacheController.getInstance().getCachedAd(this.placementId);
                         if (this.currentAdapter != null) {
@@ -806,31 +802,24 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
             case 0:
                 break;
             default:
-                Iterator itor = this.entryList.iterator();
+                Iterator<AdEntry> itor = this.entryList.iterator();
 
                 while (itor.hasNext()) {
-                    AdEntry entry = (AdEntry) itor.next();
+                    AdEntry entry = itor.next();
                     ImageDownloadUtils.pegAdError("300004", "F/" + entry.getAdnName() + entry.getString("slotId"));
                 }
 
-                boolean hasMore = !this.entryQueue.isEmpty();
-                if (hasMore) {
+                if (!this.entryQueue.isEmpty()) {
                     nextState = 7;
-                }
-
-                if (hasMore) {
                     result = 0;
-                }
-
-                if (hasMore) {
                     this.updateEntryCount();
                 }
         }
 
-        Iterator itor = this.entryList.iterator();
+        Iterator<AdEntry> itor = this.entryList.iterator();
 
         while (itor.hasNext()) {
-            AdEntry entry = (AdEntry) itor.next();
+            AdEntry entry = itor.next();
             ImageDownloadUtils.pegAdnEnd(this.adId, entry, this.placementId);
         }
 
@@ -862,18 +851,18 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
             if (event.adId.equals(this.adId) || this.entryList.contains(adapter.adnEntry())) {
                 entry = adapter.adnEntry();
                 switch (event.eventType) {
-                    case 1000:
+                    case AdAdapter.EVENT_ERROR:
                         AdError error = event.adError;
                         entry.loadState = 2;
                         if (null != error) {
                             this.failReason += "[" + entry.getAdnName() + "/" + error.getErrorCode() + ":" + error.getErrorMessage() + "]";
-                            ImageDownloadUtils.log("AdRequestTask", "onParallelRequestLoaded Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", new Object[]{this.adId, entry.getString("slotId"), entry.getAdnName(), entry.getString("app_id"), entry.getString("placement_id"), error.getErrorCode(), error.getErrorMessage()});
+                            ImageDownloadUtils.log(TAG, "onParallelRequestLoaded Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", this.adId, entry.getString("slotId"), entry.getAdnName(), entry.getString("app_id"), entry.getString("placement_id"), error.getErrorCode(), error.getErrorMessage());
                             ImageDownloadUtils.pegAdError("400001", "F/" + error.getErrorCode() + error.getErrorMessage());
                         }
                         break;
-                    case 1001:
+                    case AdAdapter.EVENT_LOADED:
                         entry.loadState = 1;
-                        ImageDownloadUtils.log("AdRequestTask", "onParallelRequestLoaded Ad[%s][%s] load [%s](%s/%s) loaded", new Object[]{this.adId, entry.getString("slotId"), entry.getAdnName(), entry.getString("app_id"), entry.getString("placement_id")});
+                        ImageDownloadUtils.log(TAG, "onParallelRequestLoaded Ad[%s][%s] load [%s](%s/%s) loaded", this.adId, entry.getString("slotId"), entry.getAdnName(), entry.getString("app_id"), entry.getString("placement_id"));
                         if (!this.isAppwall && !this.isBanner) {
                             AdCacheController.getInstance().cacheAdapter(adapter, this.keepInCache);
                         }
@@ -882,10 +871,10 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
 
                 // The first parallel entry wins as soon as it has loaded.
                 if (!this.entryList.isEmpty() && !this.adapterList.isEmpty()) {
-                    AdEntry curEntry = (AdEntry) this.entryList.get(0);
+                    AdEntry curEntry = this.entryList.get(0);
                     if (curEntry.loadState == 1) {
                         this.currentEntry = curEntry;
-                        this.currentAdapter = (T) this.adapterList.get(0);
+                        this.currentAdapter = this.adapterList.get(0);
                         this.state = 11;
                         this.runStateMachine(0);
                     }
@@ -894,11 +883,11 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
         } else if (event.adId.equals(this.adId) && event.isSameSender(this.currentAdapter)) {
             result = -1;
             switch (event.eventType) {
-                case 1000:
+                case AdAdapter.EVENT_ERROR:
                     if (null != event.adError) {
                         AdError e = event.adError;
                         this.failReason += "[" + this.currentEntry.getAdnName() + "/" + e.getErrorCode() + ":" + e.getErrorMessage() + "]";
-                        ImageDownloadUtils.log("AdRequestTask", "Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", new Object[]{this.adId, this.currentEntry.getString("slotId"), this.currentEntry.getAdnName(), this.currentEntry.getString("app_id"), this.currentEntry.getString("placement_id"), e.getErrorCode(), e.getErrorMessage()});
+                        ImageDownloadUtils.log(TAG, "Ad[%s][%s] load [%s](%s/%s) error, error msg[%d][%s]", this.adId, this.currentEntry.getString("slotId"), this.currentEntry.getAdnName(), this.currentEntry.getString("app_id"), this.currentEntry.getString("placement_id"), e.getErrorCode(), e.getErrorMessage());
                         // An adapter error code of 1001 is treated as result 2 (no fill). Any
                         // other error, or an error event without details, gives result -1.
                         if (e.getErrorCode() == 1001) {
@@ -908,7 +897,7 @@ public class AdRequestTask<T extends AdAdapter> implements AdRequestContext {
                         ImageDownloadUtils.pegAdError("400001", "F/" + e.getErrorCode() + e.getErrorMessage());
                     }
                     break;
-                case 1001:
+                case AdAdapter.EVENT_LOADED:
                     result = 0;
             }
 
