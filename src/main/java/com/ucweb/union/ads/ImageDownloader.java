@@ -72,26 +72,26 @@ public class ImageDownloader {
   }
 
   // States: 1 = take the next image, 2 = request it, 3 = deliver the result, 4 = done.
-  // The loop stops while a request is in flight (uoe == 1) or when no state is left.
+  // The loop stops while a request is in flight (result == 1) or when no state is left.
   public void onEventMainThread(LoopEvent event) {
     if (event.isSameSender(this)) {
       this.state = event.state;
-      int uoe = event.result;
+      int result = event.result;
       for (;;) {
-        int finalState = state;
+        int curState = state;
         state = 0;
-        switch (finalState) {
+        switch (curState) {
           case 1:
             state = pending.isEmpty() ? 4 : 2;
             if (state == 2) {
               current = pending.poll();
             }
-            uoe = 0;
+            result = 0;
             break;
           case 2:
             String uri = current.first.getUrl();
             if (StringUtils.isEmpty(uri)) {
-              uoe = -1;
+              result = -1;
               state = 3;
             } else {
               Request request = Request.newBuilder()
@@ -100,14 +100,14 @@ public class ImageDownloader {
               ImageDownloadUtils.log(TAG, "Image Request[%s]", request.url.toString());
               httpClient.newCall(request)
                   .enqueue(callback);
-              uoe = 1;
+              result = 1;
             }
             break;
           case 3:
             Delegate delegate = current.second;
             current = null;
 
-            switch (uoe) {
+            switch (result) {
               case 0:
                 delegate.onSuccess(drawable);
                 break;
@@ -118,7 +118,7 @@ public class ImageDownloader {
 
             drawable = null;
             state = pending.isEmpty() ? 4 : 1;
-            uoe = 0;
+            result = 0;
 
             break;
           case 4:
@@ -126,7 +126,7 @@ public class ImageDownloader {
             break;
         }
 
-        if (uoe == 1 || state == 0) {
+        if (result == 1 || state == 0) {
           break;
         }
       }
