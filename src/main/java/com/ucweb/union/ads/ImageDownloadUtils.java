@@ -173,11 +173,11 @@ public class ImageDownloadUtils implements Callback {
     try {
       JSONObject obj = new JSONObject(json);
       int code = obj.optInt("code", -1);
-      String m1 = obj.optString("msg");
+      String msg = obj.optString("msg");
 
       JSONObject data = obj.optJSONObject("data");
 
-      pair = Pair.create(new ResultStatus(code, m1), data);
+      pair = Pair.create(new ResultStatus(code, msg), data);
     } catch (Exception e) {
       pair = Pair.create(new ResultStatus(3000,
           "Fetch config  error" + e.getMessage()), null);
@@ -213,7 +213,7 @@ public class ImageDownloadUtils implements Callback {
       }
       builder.append(s);
     }
-    return java.lang.Long.toHexString(StringUtils.hash(builder.toString()));
+    return Long.toHexString(StringUtils.hash(builder.toString()));
   }
 
   public static long generateUserHashLong(String androidId, String serial, String model) {
@@ -428,7 +428,7 @@ public class ImageDownloadUtils implements Callback {
           nativeAdAssets.getCovers().toString());
       reporter.put("article_id", channelId);
       reporter.immediate = true;
-      pegProduct((StatEvent) reporter);
+      pegProduct(reporter);
     }
   }
 
@@ -462,13 +462,9 @@ public class ImageDownloadUtils implements Callback {
       }
     }
 
-    String finalOriginPkg = originPkg;
-    String finalDetermine = determine;
-    final String finalPublisher_id = publisher_id;
-    final String finalEvent = event;
     BackgroundExecutors.worker.execute(new ProductActionReport(
-        finalEvent, slotId, advertiser, adAdapter, pkg, finalOriginPkg, ad_value, offer_id,
-        finalPublisher_id, finalDetermine));
+        event, slotId, advertiser, adAdapter, pkg, originPkg, ad_value, offer_id,
+        publisher_id, determine));
   }
 
   public static void pegDeepLink(String packageName, String adid) {
@@ -519,13 +515,13 @@ public class ImageDownloadUtils implements Callback {
     return context.getContentResolver();
   }
 
-  public static Object systemService(String paramName) {
-    return context != null && !TextUtils.isEmpty(paramName) ? context.getSystemService(paramName) :
+  public static Object systemService(String name) {
+    return context != null && !TextUtils.isEmpty(name) ? context.getSystemService(name) :
         null;
   }
 
-  public static SharedPreferences sharedPreferences(String paramName, int paramInt) {
-      return context.getSharedPreferences(paramName, 0);
+  public static SharedPreferences sharedPreferences(String name, int mode) {
+      return context.getSharedPreferences(name, Context.MODE_PRIVATE);
   }
 
   public static PackageManager packageManager() {
@@ -940,12 +936,7 @@ public class ImageDownloadUtils implements Callback {
       byte[] target = new byte[16 + src.length];
       System.arraycopy(a, 0, target, 0, 4);
       System.arraycopy(src, 0, target, 16, src.length);
-      byte[] dest = encryptAES(target, KEY_AD);
-      if (dest != null) {
-        return dest;
-      } else {
-        return null;
-      }
+      return encryptAES(target, KEY_AD);
     } else {
       return null;
     }
@@ -973,11 +964,11 @@ public class ImageDownloadUtils implements Callback {
 
   @SuppressWarnings("unchecked")
   public static void sneakyRethrow(Throwable ex) throws Throwable {
-    ImageDownloadUtils.<RuntimeException>sneakyThrow2(ex);
+    ImageDownloadUtils.<RuntimeException>sneakyThrow(ex);
   }
 
   @SuppressWarnings("unchecked")
-  public static <T extends Throwable> void sneakyThrow2(Throwable t) throws T {
+  public static <T extends Throwable> void sneakyThrow(Throwable t) throws T {
     throw (T)t;
   }
 
@@ -1033,7 +1024,7 @@ public class ImageDownloadUtils implements Callback {
   }
 
   // Sets a TLS socket factory that uses the platform's default certificate checks
-  public static void trustAllCertificate(HttpsURLConnection connection) {
+  public static void useDefaultCertificateChecks(HttpsURLConnection connection) {
     SSLContext sslContext;
     try {
       sslContext = SSLContext.getInstance("TLS");
