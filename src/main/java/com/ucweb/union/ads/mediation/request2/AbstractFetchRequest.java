@@ -55,10 +55,10 @@ public abstract class AbstractFetchRequest
     @Override
     public final Request buildRequest() {
         Request mediationRequest;
-        if (!TextUtils.isEmpty(getFetchConfigUrl2())) {
+        if (!TextUtils.isEmpty(getFetchConfigUrl())) {
             Log.d("cfgdebug", "getVdmReauest");
             final JSONObject body = this.buildRequestBody();
-            final String mediationUrl = Uri.parse(getFetchConfigUrl2()).buildUpon().build().toString();
+            final String mediationUrl = Uri.parse(getFetchConfigUrl()).buildUpon().build().toString();
             ImageDownloadUtils.log("USetting", "Request[%s][%s][%s][%s]", appId, slotId, getRequestType(), mediationUrl);
             ImageDownloadUtils.log("USetting", "Request body %s", body.toString());
             mediationRequest = Request.newBuilder().method("POST", RequestBody.create(MediaType.parse("application/json"), body.toString())).url(mediationUrl).build();
@@ -85,16 +85,16 @@ public abstract class AbstractFetchRequest
             builder.params.put(107, ImageDownloadUtils.generateUserHash());
             final JSONObject infoBody = builder.withDevice().withApp().withNetwork().withLocale().withUser().toJson();
             try {
-                SharedPreferences sp = ImageDownloadUtils.appContext().getSharedPreferences("sdk_pref", 0);
+                SharedPreferences sp = ImageDownloadUtils.appContext().getSharedPreferences("sdk_pref", Context.MODE_PRIVATE);
 
                 String sv = sp.getString("sv", "d_sver");
                 String lang = sp.getString("app_language", "d_lang");
                 infoBody.put("app_language", lang);
                 infoBody.put("pkg_sver", sv);
                 infoBody.put("cn", DeviceInfo.getCountry());
-                AdEntryCache requestRep = ComponentLocator.get(AdEntryCache.class);
+                AdEntryCache entryCache = ComponentLocator.get(AdEntryCache.class);
 
-                String uid = requestRep.getUid();
+                String uid = entryCache.getUid();
                 infoBody.put("pkg", StringUtils.defaultIfEmpty(AppInfo.getPackageName(), "unknown"));
                 infoBody.put("pkg_ve", StringUtils.defaultIfEmpty(AppInfo.getVersionName(), "unknown"));
                 infoBody.put("pkg_vc", String.valueOf(AppInfo.getVersionCode()));
@@ -102,46 +102,46 @@ public abstract class AbstractFetchRequest
 
                 // encrypted values are computed once and kept in static fields
                 if(AdEntryCache.encryptedMac == null || TextUtils.isEmpty(AdEntryCache.encryptedMac)){
-                    AdEntryCache.encryptedMac = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(requestRep.getMac(requestRep.getUid()).getBytes()));
+                    AdEntryCache.encryptedMac = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(entryCache.getMac(entryCache.getUid()).getBytes()));
                 }
                 infoBody.put("mac", AdEntryCache.encryptedMac != null && !TextUtils.isEmpty(AdEntryCache.encryptedMac) ? AdEntryCache.encryptedMac : "");
 
                 if(AdEntryCache.encryptedImei == null || TextUtils.isEmpty(AdEntryCache.encryptedImei)){
-                    AdEntryCache.encryptedImei = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(requestRep.getImei(requestRep.getUid()).getBytes()));
+                    AdEntryCache.encryptedImei = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(entryCache.getImei(entryCache.getUid()).getBytes()));
                 }
                 infoBody.put("imei", AdEntryCache.encryptedImei != null && !TextUtils.isEmpty(AdEntryCache.encryptedImei) ? AdEntryCache.encryptedImei : "");
 
                 if(AdEntryCache.encryptedUtdid == null || TextUtils.isEmpty(AdEntryCache.encryptedUtdid)){
-                    AdEntryCache.encryptedUtdid = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(requestRep.getString("utd_" + uid, "d_utdid").getBytes()));
+                    AdEntryCache.encryptedUtdid = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(entryCache.getString("utd_" + uid, "d_utdid").getBytes()));
                 }
                 infoBody.put("utdid", AdEntryCache.encryptedUtdid != null && !TextUtils.isEmpty(AdEntryCache.encryptedUtdid) ? AdEntryCache.encryptedUtdid : "");
 
                 if(AdEntryCache.encryptedAdid == null || TextUtils.isEmpty(AdEntryCache.encryptedAdid)){
-                    String userName = requestRep.getString("key_adid", "");
-                    if (StringUtils.isEmpty(userName)) {
-                        userName = ImageDownloadUtils.sharedPreferences("adid",
+                    String adid = entryCache.getString("key_adid", "");
+                    if (StringUtils.isEmpty(adid)) {
+                        adid = ImageDownloadUtils.sharedPreferences("adid",
                                 Context.MODE_PRIVATE).getString("adid", "");
                     }
-                    AdEntryCache.encryptedAdid = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(userName.getBytes()));
+                    AdEntryCache.encryptedAdid = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(adid.getBytes()));
                 }
                 infoBody.put("adid", AdEntryCache.encryptedAdid != null && !TextUtils.isEmpty(AdEntryCache.encryptedAdid) ? AdEntryCache.encryptedAdid : "");
 
 
                 if(AdEntryCache.encryptedCity == null || TextUtils.isEmpty(AdEntryCache.encryptedCity)){
-                    AdEntryCache.encryptedCity = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(requestRep.getString("cc_" + uid, "d_city").getBytes()));
+                    AdEntryCache.encryptedCity = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(entryCache.getString("cc_" + uid, "d_city").getBytes()));
                 }
                 infoBody.put("city", AdEntryCache.encryptedCity != null && !TextUtils.isEmpty(AdEntryCache.encryptedCity) ? AdEntryCache.encryptedCity : "");
 
                 if(AdEntryCache.encryptedProvince == null || TextUtils.isEmpty(AdEntryCache.encryptedProvince)){
-                    AdEntryCache.encryptedProvince = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(requestRep.getString("province" + uid, "d_province").getBytes()));
+                    AdEntryCache.encryptedProvince = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(entryCache.getString("province" + uid, "d_province").getBytes()));
                 }
                 infoBody.put("province", AdEntryCache.encryptedProvince != null && !TextUtils.isEmpty(AdEntryCache.encryptedProvince) ? AdEntryCache.encryptedProvince : "");
 
                 if(AdEntryCache.encryptedCountry == null || TextUtils.isEmpty(AdEntryCache.encryptedCountry)){
-                    AdEntryCache.encryptedCountry = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(requestRep.getString("country" + uid, "d_country").getBytes()));
+                    AdEntryCache.encryptedCountry = CryptoUtils.encode(ImageDownloadUtils.aesEncrypt(entryCache.getString("country" + uid, "d_country").getBytes()));
                 }
                 infoBody.put("country", AdEntryCache.encryptedCountry != null && !TextUtils.isEmpty(AdEntryCache.encryptedCountry) ? AdEntryCache.encryptedCountry : "");
-                infoBody.put("page_no", requestRep.getString("page" + slotId, "d_pageNo"));
+                infoBody.put("page_no", entryCache.getString("page" + slotId, "d_pageNo"));
             } catch (final Exception ignored) {
             }
             requestBody.put("info", infoBody);
@@ -151,12 +151,11 @@ public abstract class AbstractFetchRequest
             final String nonce = this.getNonce();
             final String version = String.valueOf(System.currentTimeMillis());
             // checksum: tail of the MD5 over timestamp, nonce and salt
-            final String key = ImageDownloadUtils.digestMd5(version + nonce + "YOUR_CHECKSUM_SALT")
+            final String checksum = ImageDownloadUtils.digestMd5(version + nonce + "YOUR_CHECKSUM_SALT")
                     .substring(24);
             requestBody.put("vno", version);
-            requestBody.put("chk", key);
-        } catch (final Exception e) {
-            e.getMessage();
+            requestBody.put("chk", checksum);
+        } catch (final Exception ignored) {
         }
         return requestBody;
     }
@@ -178,11 +177,10 @@ public abstract class AbstractFetchRequest
             }
         }
 
-        mediationUrl = "https://config.example/sdkserver/fetch_config";
-        return mediationUrl;
+        return "https://config.example/sdkserver/fetch_config";
     }
 
-    private static String getFetchConfigUrl2() {
+    private static String getFetchConfigUrl() {
         SdkSharePref sp = SdkSharePref.getInstance();
         String fetchConfigUrl = sp.getFetchConfigUrl();
         Log.d("cfgdebug", "config fetch_config url " + fetchConfigUrl);
