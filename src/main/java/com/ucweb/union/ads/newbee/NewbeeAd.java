@@ -32,8 +32,8 @@ public class NewbeeAd extends BaseNewbeeAd
     public String sourceTag = "";
     public final NewbeeClickHandler clickHandler = new NewbeeClickHandler(this);
 
-    public NewbeeAd(final AdEntry requestBuilder, final NewbeeAdListener listener) {
-        super(listener, requestBuilder);
+    public NewbeeAd(final AdEntry adEntry, final NewbeeAdListener listener) {
+        super(listener, adEntry);
     }
 
     @Override
@@ -84,9 +84,6 @@ public class NewbeeAd extends BaseNewbeeAd
     }
 
     class ClickedNotifier implements Runnable {
-        ClickedNotifier() {
-        }
-
         public final void run() {
             NewbeeAd.this.listener.onAdClicked(NewbeeAd.this);
         }

@@ -1,5 +1,6 @@
 package com.ucweb.union.ads.newbee.debug;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -40,7 +41,7 @@ public final class AdRequestPostBuilderDebug {
         JSONObject jSONObject = new JSONObject();
         try {
             Map<String, Object> map = adEntry.customParams;
-            if (!(map == null || !(map instanceof HashMap))) {
+            if (map instanceof HashMap) {
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
                     jSONObject.put(entry.getKey(), entry.getValue());
                 }
@@ -66,7 +67,7 @@ public final class AdRequestPostBuilderDebug {
             jSONObject.put("sdk_vn", TextUtils.isEmpty(debugConfig.getSdkVersionName()) ? "v2.1.7_release" : debugConfig.getSdkVersionName());
             // A non-numeric debug SDK version code falls back to the default, as an empty one does,
             // so that the fields after it are still filled.
-            jSONObject.put("sdk_vc", TextUtils.isEmpty(debugConfig.getSdkVersionCode()) || !TextUtils.isDigitsOnly(debugConfig.getSdkVersionCode()) ? 100092 : Integer.valueOf(debugConfig.getSdkVersionCode()).intValue());
+            jSONObject.put("sdk_vc", TextUtils.isEmpty(debugConfig.getSdkVersionCode()) || !TextUtils.isDigitsOnly(debugConfig.getSdkVersionCode()) ? 100092 : Integer.parseInt(debugConfig.getSdkVersionCode()));
             jSONObject.put("pf", "android");
             jSONObject.put("utdid", TextUtils.isEmpty(debugConfig.getUtdid()) ? adEntryCache.getUtdid(adEntryCache.getContext()) : debugConfig.getUtdid());
             jSONObject.put("aid", TextUtils.isEmpty(debugConfig.getAid()) ? adEntryCache.getAid(adEntryCache.getContext()) : debugConfig.getAid());
@@ -93,7 +94,7 @@ public final class AdRequestPostBuilderDebug {
     }
 
     public static Request build(AdEntry adEntry) {
-        String str;
+        String osVersion;
         JSONObject jSONObject = buildParams(adEntry);
         try {
             DebugConfig debugConfig = ComponentLocator.get(DebugConfig.class);
@@ -102,11 +103,11 @@ public final class AdRequestPostBuilderDebug {
             jSONObject.put("deviceid", ImageDownloadUtils.generateUserHash());
             jSONObject.put("req_num", "1");
             if (TextUtils.isEmpty(debugConfig.getOsVersion())) {
-                str = String.valueOf(DeviceInfo.getSdkInt());
+                osVersion = String.valueOf(DeviceInfo.getSdkInt());
             } else {
-                str = debugConfig.getOsVersion();
+                osVersion = debugConfig.getOsVersion();
             }
-            jSONObject.put("os_version", str);
+            jSONObject.put("os_version", osVersion);
         } catch (JSONException e) {
             Log.e("", Log.getStackTraceString(e));
         }
@@ -126,7 +127,7 @@ public final class AdRequestPostBuilderDebug {
         RequestBody body = RequestBody.create(jsonType, jSONObject.toString());
         // A missing preference reads as false, so debug requests go out unencrypted unless the
         // preference is set.
-        if (ImageDownloadUtils.sharedPreferences("Debug", 0).getBoolean("encrypt", false)) {
+        if (ImageDownloadUtils.sharedPreferences("Debug", Context.MODE_PRIVATE).getBoolean("encrypt", false)) {
             body = encryptedBody;
         }
         return Request.builder().url(url).method("POST", body).build();

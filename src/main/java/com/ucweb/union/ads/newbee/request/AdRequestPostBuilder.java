@@ -1,5 +1,6 @@
 package com.ucweb.union.ads.newbee.request;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -30,7 +31,6 @@ public final class AdRequestPostBuilder {
     private static MediaType octetStreamType;
 
     static {
-        MediaType.parse("application/json; charset=utf-8");
         octetStreamType = MediaType.parse("application/octet-stream");
     }
 
@@ -57,17 +57,17 @@ public final class AdRequestPostBuilder {
             jSONObject.put("isp", DeviceInfo.getOperatorName(ImageDownloadUtils.context));
             jSONObject.put("tz", DeviceInfo.getTimeZone());
             jSONObject.put("androidId", DeviceInfo.getAndroidId());
-            String str;
+            String gaid;
             // Falls back to the stored GAID when none is available directly.
             if (TextUtils.isEmpty(adEntryCache.getGaid())) {
-                str = adEntryCache.getString("key_gaid", "");
-                if (StringUtils.isEmpty(str)) {
-                    str = ImageDownloadUtils.sharedPreferences("gaid", 0).getString("gaid", "");
+                gaid = adEntryCache.getString("key_gaid", "");
+                if (StringUtils.isEmpty(gaid)) {
+                    gaid = ImageDownloadUtils.sharedPreferences("gaid", Context.MODE_PRIVATE).getString("gaid", "");
                 }
             } else {
-                str = adEntryCache.getGaid();
+                gaid = adEntryCache.getGaid();
             }
-            jSONObject.put("adid", str);
+            jSONObject.put("adid", gaid);
             jSONObject.put("pkg", AppInfo.getPackageName());
             jSONObject.put("vc", String.valueOf(AppInfo.getVersionCode()));
             jSONObject.put("vn", AppInfo.getVersionName());
@@ -100,7 +100,7 @@ public final class AdRequestPostBuilder {
             // Custom params are copied only when the map is a HashMap. Any other Map type is
             // ignored. They go in after the fixed keys, so a custom key with the same name
             // overwrites a built-in value.
-            if (!(map == null || !(map instanceof HashMap))) {
+            if (map instanceof HashMap) {
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
                     // Null values are skipped, so a null custom param can't remove a built-in key
                     // of the same name.
