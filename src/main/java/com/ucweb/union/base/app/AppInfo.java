@@ -1,6 +1,7 @@
 package com.ucweb.union.base.app;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -38,13 +39,13 @@ public final class AppInfo {
     public static String getVersionName() {
         if (versionName == null) {
             try {
-                SharedPreferences pref = ImageDownloadUtils.context.getSharedPreferences("vdm_ulink", 0);
-                String u_version = pref.getString("app_ver_name", "");
-                if (!TextUtils.isEmpty(u_version)) {
-                    versionName = u_version;
+                SharedPreferences pref = ImageDownloadUtils.context.getSharedPreferences("vdm_ulink", Context.MODE_PRIVATE);
+                String storedVersionName = pref.getString("app_ver_name", "");
+                if (!TextUtils.isEmpty(storedVersionName)) {
+                    versionName = storedVersionName;
                 } else {
-                    PackageInfo p_info = ImageDownloadUtils.context.getPackageManager().getPackageInfo(getPackageName(), 0);
-                    versionName = p_info.versionName;
+                    PackageInfo packageInfo = ImageDownloadUtils.context.getPackageManager().getPackageInfo(getPackageName(), 0);
+                    versionName = packageInfo.versionName;
                 }
             } catch (PackageManager.NameNotFoundException ignored) {
             }
@@ -62,15 +63,15 @@ public final class AppInfo {
     public static int getVersionCode() {
         if (versionCode == Integer.MIN_VALUE) {
             try {
-                SharedPreferences pref = ImageDownloadUtils.context.getSharedPreferences("vdm_ulink", 0);
-                int u_version = pref.getInt("app_ver_code", 0);
-                if (u_version > 0) {
-                    versionCode = u_version;
+                SharedPreferences pref = ImageDownloadUtils.context.getSharedPreferences("vdm_ulink", Context.MODE_PRIVATE);
+                int storedVersionCode = pref.getInt("app_ver_code", 0);
+                if (storedVersionCode > 0) {
+                    versionCode = storedVersionCode;
                 } else {
                     // If this lookup throws, versionCode stays MIN_VALUE, so the next call tries
                     // again.
-                    PackageInfo p_info = ImageDownloadUtils.context.getPackageManager().getPackageInfo(getPackageName(), 0);
-                    versionCode = p_info.versionCode;
+                    PackageInfo packageInfo = ImageDownloadUtils.context.getPackageManager().getPackageInfo(getPackageName(), 0);
+                    versionCode = packageInfo.versionCode;
                 }
             } catch (PackageManager.NameNotFoundException ignored) {
             }
@@ -88,7 +89,7 @@ public final class AppInfo {
             try {
                 int pid = Process.myPid();
                 ActivityManager manager = (ActivityManager) (ImageDownloadUtils.context != null
-                        ? ImageDownloadUtils.context.getSystemService("activity") : null);
+                        ? ImageDownloadUtils.context.getSystemService(Context.ACTIVITY_SERVICE) : null);
                 if (manager != null) {
                     processes = manager.getRunningAppProcesses();
                 } else {

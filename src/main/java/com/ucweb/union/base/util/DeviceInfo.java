@@ -34,7 +34,7 @@ public final class DeviceInfo {
          * Replaces only the in-memory uuid; nothing is written to preferences.
          */
         public static void resetUuid() {
-            uuid = java.util.UUID.randomUUID().toString();
+            uuid = UUID.randomUUID().toString();
         }
     }
 
@@ -63,10 +63,10 @@ public final class DeviceInfo {
         return Build.VERSION.RELEASE;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static String getSerial() {
         // Build.SERIAL exists only from API 9, so older devices get "".
-        return ImageDownloadUtils.sdk(9) ? Build.SERIAL : "";
+        return ImageDownloadUtils.sdk(Build.VERSION_CODES.GINGERBREAD) ? Build.SERIAL : "";
     }
 
     public static String getModel() {
@@ -159,8 +159,8 @@ public final class DeviceInfo {
             return "";
         if (uuid == null) {
             SharedPreferences sp = context.getSharedPreferences("p_info", Context.MODE_PRIVATE);
-            String null_uuid = java.util.UUID.randomUUID().toString() + "-" + System.currentTimeMillis();
-            uuid = sp.getString("uuid", null_uuid);
+            String defaultUuid = UUID.randomUUID().toString() + "-" + System.currentTimeMillis();
+            uuid = sp.getString("uuid", defaultUuid);
             saveUuid(context);
         }
         return uuid;
@@ -173,7 +173,7 @@ public final class DeviceInfo {
         editor.clear();
         editor.putString("uuid", uuid);
         // apply() writes asynchronously; commit() blocks until the write finishes.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

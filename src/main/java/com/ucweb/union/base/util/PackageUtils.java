@@ -28,8 +28,7 @@ public final class PackageUtils {
             // Any exception, such as an unknown package name, leaves appInfo null and yields
             // false.
             appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         }
         if (appInfo != null) {
             String appFile = appInfo.sourceDir;
@@ -55,8 +54,7 @@ public final class PackageUtils {
         PackageManager pm = ImageDownloadUtils.context.getPackageManager();
         try {
             packageInfo = pm.getPackageInfo(pkgName, 0);
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         }
         return packageInfo;
     }
@@ -78,18 +76,16 @@ public final class PackageUtils {
         List<ApplicationInfo> pkgs = null;
         try {
             pkgs = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         }
         if (pkgs != null) {
             for (ApplicationInfo app : pkgs) {
                 PackageInfo pkgInfo = getPackageInfo(app.packageName);
                 if (pkgInfo != null) {
                     info.append("[").append("pkg:").append(pkgInfo.packageName).append(" vc:").append(pkgInfo.versionCode).append(" vn:").append(pkgInfo.versionName).append(" type:");
-                    if (Build.VERSION.SDK_INT > 7) {
-                        // Bit 1 is ApplicationInfo.FLAG_SYSTEM. Type is 1 for system apps, 0
-                        // otherwise, and -1 on SDK 7 or lower.
-                        boolean isSystemApp = (pkgInfo.applicationInfo.flags & 1) > 0;
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
+                        // Type is 1 for system apps, 0 otherwise, and -1 on SDK 7 or lower.
+                        boolean isSystemApp = (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
                         info.append(isSystemApp ? SYSTEM_TYPE : 0);
                     } else {
                         info.append(UNKNOWN_TYPE);
